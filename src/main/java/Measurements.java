@@ -50,12 +50,13 @@ public class Measurements {
     }
 
     /**
-     * Truncates toward zero rather than rounding, and uses a comma as the decimal separator. For
-     * example, 3.14159f gives multiplier 31415, which prints as "3,14".
+     * Truncates toward zero rather than rounding, and uses a comma as the decimal separator, with
+     * always two decimals. For example, 3.14159f gives multiplier 31415, which prints as "3,14",
+     * and 1.05f prints as "1,05".
      */
     private static String floatAsTwoDecimalString(float value) {
         long multiplier = (long) (value * 10000);
-        return Long.toString(multiplier / 10000) + "," + Long.toString(multiplier % 10000 / 100);
+        return Long.toString(multiplier / 10000) + "," + String.format("%02d", multiplier % 10000 / 100);
     }
 
     /**
@@ -244,19 +245,18 @@ public class Measurements {
             if (current_exec_time > max_exec_time) {
                 max_exec_time = current_exec_time;
             }
-            // A min of 0 means no minimum has been set yet. A new minimum is taken only when it is
-            // at least 2 below the current one, so a value exactly 1 lower is not recorded.
-            if (current_exec_time < (min_exec_time - 1) ||
+            // A min of 0 means no minimum has been set yet. Any lower value is a new minimum.
+            if (current_exec_time < min_exec_time ||
                     min_exec_time == 0) {
                 min_exec_time = current_exec_time;
             }
             min_exec_time_array[i] = min_exec_time;
             max_exec_time_array[i] = max_exec_time;
 
-            // The spread is measured against the running mean at i, not against each sample's own
-            // mean at the time it was taken.
+            // The spread of loops 9..i, loop i included, is measured against the running mean at i,
+            // not against each sample's own mean at the time it was taken.
             double sum = 0;
-            for (int j = 9; j < i; j++) {
+            for (int j = 9; j <= i; j++) {
                 long difference = exec_time_array[j] - mean_exec_time_array[i];
                 sum += Math.pow((double) difference, 2);
             }
@@ -605,6 +605,8 @@ public class Measurements {
 
         computeAndPrintRawDeviationResults();
 
+        computeAndPrintMissedDeadlines(missed_deadline_array);
+
         //------------------------------Start of print deviation section based on most frequent value
         System.out.println("\n======================================================================");
         System.out.println("Percentage report of deviations:");
@@ -615,6 +617,8 @@ public class Measurements {
         // The same buckets are reported twice, once against the most frequent value and once
         // against the mean, so the two sets of numbers can be compared.
         computeAndPrintDeviations(nb_similar_values, highest_similar_values);
+
+        computeAndPrintDeterminism(nb_similar_values, highest_similar_values, "most frequent value ");
 
         System.out.print("\n--------------- deviations based on mean execution time ");
         System.out.println(mean + " ---------------");

@@ -127,12 +127,14 @@ public class Measurements {
         for (int i = 9; i < nb_loops; i++) {
             if (delta_to_previous_array[i] == 0) {
                 nb_steady_state_same_value += 1;
-            } else {
+            }
+            // The last loop also ends a run, so a run that lasts to the end is counted.
+            if (delta_to_previous_array[i] != 0 || i == nb_loops - 1) {
                 // Keep only latest occurence of the highest serie
                 if (nb_steady_state_same_value >= max_nb_consecutive_similar_values) {
                     max_nb_consecutive_similar_values = nb_steady_state_same_value + 1;
-                    // i - 1 is the last loop of the run that just ended, so exec_time_array at
-                    // that index is the repeated value.
+                    // Loop i - 1 is in the run that just ended, so exec_time_array at that index is
+                    // the repeated value.
                     max_nb_consecutive_similar_values_idx = i - 1;
                 }
                 nb_steady_state_same_value = 0;

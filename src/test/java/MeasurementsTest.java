@@ -13,14 +13,18 @@ class MeasurementsTest {
    static final long[] LOOP_TIMES = {60, 60, 60, 60, 60, 60, 60, 60, 60, 60, 59, 61, 60, 85};
 
    static String report(int[] missed_deadlines) {
-      long[] begin = new long[LOOP_TIMES.length];
-      long[] end = new long[LOOP_TIMES.length];
-      for (int i = 0; i < LOOP_TIMES.length; i++) {
+      return report(LOOP_TIMES, missed_deadlines);
+   }
+
+   static String report(long[] loop_times, int[] missed_deadlines) {
+      long[] begin = new long[loop_times.length];
+      long[] end = new long[loop_times.length];
+      for (int i = 0; i < loop_times.length; i++) {
          begin[i] = 5000000L * i;
-         end[i] = begin[i] + LOOP_TIMES[i] * 1000;
+         end[i] = begin[i] + loop_times[i] * 1000;
       }
       return ProgramsTest.captureOutput(
-            () -> new Measurements(LOOP_TIMES.length).computeAndPrintStatResults(begin, end, missed_deadlines));
+            () -> new Measurements(loop_times.length).computeAndPrintStatResults(begin, end, missed_deadlines));
    }
 
    static void assertLines(String output, String... lines) {
@@ -38,6 +42,14 @@ class MeasurementsTest {
             "Most frequent execution time: 60 microseconds, 2 occurences",
             "Execution time jitter: 26",
             "Standard deviation: 10,01");
+   }
+
+   @Test
+   void longestRunOfIdenticalTimes() {
+      assertLines(report(null), "Nb max identical results = 2 for value 60");
+      // The longest run lasts to the last loop.
+      long[] steady_end = {70, 70, 70, 70, 70, 70, 70, 70, 70, 60, 59, 61, 61, 61};
+      assertLines(report(steady_end, null), "Nb max identical results = 3 for value 61");
    }
 
    @Test

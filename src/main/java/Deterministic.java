@@ -42,8 +42,8 @@ import javax.realtime.SchedulingParameters;
 public class Deterministic implements Runnable {
 
    /**
-    * Number of computeFibs() calls timed to get the mean loop cost; the total is divided by this
-    * same 1000 in CheckMeanCalculationForFibonacciLoops.run().
+    * Number of computeFibs() calls timed to get the mean loop cost; the total is divided by it in
+    * CheckMeanCalculationForFibonacciLoops.run().
     */
    final static int NB_CHECK_OUTER_ITERATIONS							= 1000;
 
@@ -240,7 +240,7 @@ class CheckMeanCalculationForFibonacciLoops extends RealtimeThread {
       clock.getTime(tbegin);
 
    // Nanosecond timestamp as milliseconds times 1,000,000 plus the nanosecond field.
-   long t_begin_ns = (long) 1000000*tbegin.getMilliseconds() +
+   long t_begin_ns = 1000000*tbegin.getMilliseconds() +
                          tbegin.getNanoseconds();
 
    for (int i=0; i < Deterministic.NB_CHECK_OUTER_ITERATIONS; i++)
@@ -248,12 +248,12 @@ class CheckMeanCalculationForFibonacciLoops extends RealtimeThread {
 
    clock.getTime(tend);
 
-   long t_end_ns = (long) 1000000*tend.getMilliseconds() +
+   long t_end_ns = 1000000*tend.getMilliseconds() +
                          tend.getNanoseconds();
 
-  // Divides by 1000, which equals NB_CHECK_OUTER_ITERATIONS, giving the mean per call;
-  // 3,000,000,000 ns in total gives 3,000,000 ns per call.
-  meantime_to_compute = (long) ((t_end_ns - t_begin_ns)/1000);
+  // Divides by NB_CHECK_OUTER_ITERATIONS, giving the mean per call; 3,000,000,000 ns in total
+  // gives 3,000,000 ns per call.
+  meantime_to_compute = (t_end_ns - t_begin_ns)/NB_CHECK_OUTER_ITERATIONS;
 
  }
 }
@@ -319,14 +319,14 @@ try
          // The begin stamp is taken after the previous period wait, so the waiting time is not
          // counted as computation.
          clock.getTime(tbegin);
-         Deterministic.this.wallclock_times_begin_loops[i] = (long) 1000000*tbegin.getMilliseconds() +
+         Deterministic.this.wallclock_times_begin_loops[i] = 1000000*tbegin.getMilliseconds() +
                              tbegin.getNanoseconds();
        }
        // Perform computing job
          Deterministic.this.computeFibs( nb_inner_iterations, nb_stress_class_iterations);
         if (records_time_measures)
       { clock.getTime(tend);
-       Deterministic.this.wallclock_times_end_loops[i] = (long) 1000000*tend.getMilliseconds() +
+       Deterministic.this.wallclock_times_end_loops[i] = 1000000*tend.getMilliseconds() +
                             tend.getNanoseconds();
        // waitForNextPeriod() returns false when the deadline was missed; each false is counted for
        // this loop and the thread waits again until a release is on time.

@@ -587,15 +587,14 @@ public class GCDeterministic implements Runnable{
       if (stress_java_lang_thread) {
          // priority to be set to java.lang.Thread
          if (stress_th_priority_level.equalsIgnoreCase("max")) {
-            // 10, 5 and 1 are the values of Thread.MAX_PRIORITY, NORM_PRIORITY and MIN_PRIORITY.
-            thread_priority = 10;
+            thread_priority = Thread.MAX_PRIORITY;
          }
          else {
             if (stress_th_priority_level.equalsIgnoreCase("norm")) {
-               thread_priority = 5;
+               thread_priority = Thread.NORM_PRIORITY;
             }
             else {
-               thread_priority = 1;
+               thread_priority = Thread.MIN_PRIORITY;
             }
          }
 

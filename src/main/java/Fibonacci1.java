@@ -37,13 +37,12 @@ public class Fibonacci1 implements StressingObject {
 
 
    public int computeFib() {
-           int i = 0;
            // Repeats iterations minus one times, and the return adds one more; iterations 10 gives
            // ten evaluations of fib(10) = 55. Zero or a negative value still evaluates once and
            // returns 1.
            for (int j=1; j<iterations; j++)
             recursiveFib(iterations);
-           return i = recursiveFib(iterations);
+           return recursiveFib(iterations);
        }
 
 

@@ -29,12 +29,11 @@ public class Fibonacci2 {
 
 
    public int computeFib() {
-           int i = 0;
            // iterations minus one repeats plus one in the return; zero or a negative value still
            // gives one evaluation returning 1.
            for (int j=1; j<iterations; j++)
             recursiveFib(iterations);
-           return i = recursiveFib(iterations);
+           return recursiveFib(iterations);
        }
 
 }

@@ -4,8 +4,8 @@
  */
 public class GarbageProducer2 {
    int arrays_size = 0;
-   int[][] int_arrays = (int[][]) null;
-   float[][] float_arrays = (float[][]) null;
+   int[][] int_arrays = null;
+   float[][] float_arrays = null;
 
    public GarbageProducer2 (int arrays_size) {
       this.arrays_size = arrays_size;

@@ -260,7 +260,7 @@ public class Measurements {
             double sum = 0;
             for (int j = 9; j <= i; j++) {
                 long difference = exec_time_array[j] - mean_exec_time_array[i];
-                sum += Math.pow((double) difference, 2);
+                sum += Math.pow(difference, 2);
             }
             standard_deviation_array[i] = Math.sqrt(sum / (i - 8));
 

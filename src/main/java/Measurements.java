@@ -515,10 +515,9 @@ public class Measurements {
 
 
     /**
-     * The last parameter is a single mean value despite its name. This method relies on
-     * groupSimilarValues having sorted values_indexes by count.
+     * This method relies on groupSimilarValues having sorted values_indexes by count.
      */
-    private void computeAndPrintOrderedValues(int nb_similar_values, long reference_value, long mean_exec_time_array){
+    private void computeAndPrintOrderedValues(int nb_similar_values, long reference_value, long mean_exec_time){
         //Print ordered list of values
         System.out.println("\n================================================================================");
         System.out.println("Ordered list of values:");
@@ -563,7 +562,7 @@ public class Measurements {
                 System.out.print("   Execution time " + highest_value);
                 System.out.print(" occurred " + nb_values_array[values_indexes[index_highest_value]] + " times, ");
                 System.out.print(" ref deviation is " + (int)(highest_value - reference_value) + " microseconds, ");
-                System.out.print(" mean deviation is " + (int)(highest_value - mean_exec_time_array) + " microseconds");
+                System.out.print(" mean deviation is " + (int)(highest_value - mean_exec_time) + " microseconds");
                 System.out.println();
             }
             series_index = serie_end;
@@ -596,9 +595,9 @@ public class Measurements {
         nb_similar_values = groupSimilarValues();
 
         // Following array is relevant only for loop index >= 9
-        long highest_similar_values = values_array[values_indexes[0]];
+        long most_frequent_value = values_array[values_indexes[0]];
         for (int i = 9; i < nb_loops; i++) {
-            delta_to_ref_time_array[i] = (int) (exec_time_array[i] - highest_similar_values);
+            delta_to_ref_time_array[i] = (int) (exec_time_array[i] - most_frequent_value);
         }
 
         if (verbosity) {
@@ -614,13 +613,13 @@ public class Measurements {
         System.out.println("Percentage report of deviations:");
         System.out.println("======================================================================\n");
         System.out.print("--------------- deviations based on most frequent value ");
-        System.out.println(highest_similar_values +" ---------------");
+        System.out.println(most_frequent_value +" ---------------");
 
         // The same buckets are reported twice, once against the most frequent value and once
         // against the mean, so the two sets of numbers can be compared.
-        computeAndPrintDeviations(nb_similar_values, highest_similar_values);
+        computeAndPrintDeviations(nb_similar_values, most_frequent_value);
 
-        computeAndPrintDeterminism(nb_similar_values, highest_similar_values, "most frequent value ");
+        computeAndPrintDeterminism(nb_similar_values, most_frequent_value, "most frequent value ");
 
         System.out.print("\n--------------- deviations based on mean execution time ");
         System.out.println(mean + " ---------------");
@@ -630,7 +629,7 @@ public class Measurements {
         //------------------------------End of section deviation based on most frequent value
 
         if (verbosity) {
-            computeAndPrintOrderedValues(nb_similar_values, highest_similar_values, mean);
+            computeAndPrintOrderedValues(nb_similar_values, most_frequent_value, mean);
         }
 
         //------------------------------ Summary of results
